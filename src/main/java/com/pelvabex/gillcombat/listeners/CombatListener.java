@@ -2,7 +2,6 @@ package com.pelvabex.gillcombat.listeners;
 
 import com.pelvabex.gillcombat.GillCombat;
 
-import org.bukkit.Sound;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -54,7 +53,7 @@ public class CombatListener implements Listener {
             String msg = plugin.getConfigManager().getMessage("afk-cant-hit");
             damager.sendMessage(plugin.getConfigManager().colorize(msg));
             // Small confirm sound
-            try { damager.playSound(damager.getLocation(), Sound.ENTITY_EXPERIENCE_ORB_PICKUP, 1f, 1f); } catch (Throwable ignored) {}
+            try { damager.playSound(damager.getLocation(), plugin.getConfigManager().getAfkHitSound(), 1f, 1f); } catch (Throwable ignored) {}
             return;
         }
 
