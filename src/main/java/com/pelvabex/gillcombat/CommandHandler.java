@@ -16,6 +16,7 @@ public class CommandHandler implements CommandExecutor {
         plugin.getCommand("gcombat").setExecutor(this);
         plugin.getCommand("tag").setExecutor(this);
         plugin.getCommand("combat").setExecutor(this);
+        plugin.getCommand("combatpartners").setExecutor(this);
     }
     
     @Override
