@@ -3,7 +3,6 @@
 package org.bukkit;
 
 import java.io.PrintStream;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
@@ -25,8 +24,7 @@ public class Server {
     private final Map<UUID, Player> players = new LinkedHashMap<>();
     private final Set<String> ops = new HashSet<>();
     private final Map<String, Command> commands = new HashMap<>();
-    private final List<long[]> taskTimes = new ArrayList<>();
-    private final List<Runnable> tasks = new ArrayList<>();
+    private final Map<Runnable, long[]> tasks = new LinkedHashMap<>();
     private final PluginManager pluginManager = new PluginManager();
     private long currentTick;
 
@@ -109,18 +107,17 @@ public class Server {
     }
 
     public void scheduleTimer(Runnable task, long delay, long period) {
-        tasks.add(task);
-        taskTimes.add(new long[] {currentTick + delay, period});
+        tasks.put(task, new long[] {currentTick + delay, period});
     }
 
     public void tick() {
         currentTick++;
-        for (int i = 0; i < tasks.size(); i++) {
-            long[] times = taskTimes.get(i);
+        for (Map.Entry<Runnable, long[]> task : List.copyOf(tasks.entrySet())) {
+            long[] times = task.getValue();
             if (times[0] <= currentTick) {
                 times[0] += times[1];
                 try {
-                    tasks.get(i).run();
+                    task.getKey().run();
                 } catch (RuntimeException e) {
                     print("[SEVERE] Task failed: " + e);
                 }
