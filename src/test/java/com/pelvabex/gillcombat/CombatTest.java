@@ -73,6 +73,7 @@ class CombatTest extends ServerTest {
         String out = run("chat Alice /Spawn now");
         assertPrints(out, "[Alice] You cannot use this command while in combat!");
         assertNotPrints(out, "Unknown command");
+        assertPrints(run("chat Alice /essentials:home"), "[Alice] You cannot use this command while in combat!");
         assertPrints(run("chat Alice /tag"), "[Alice] Combat status: ⚔ IN COMBAT ⚔");
     }
 

@@ -31,7 +31,8 @@ public class CommandListener implements Listener {
         
         // Check if command is disabled during combat
         for (String disabledCommand : plugin.getConfigManager().getDisabledCommands()) {
-            if (mainCommand.equals(disabledCommand.toLowerCase().substring(1))) { // Remove '/' from config
+            String blockedCommand = disabledCommand.toLowerCase().substring(1); // Remove '/' from config
+            if (mainCommand.equals(blockedCommand) || mainCommand.endsWith(":" + blockedCommand)) { // Also plugin:command
                 event.setCancelled(true);
                 player.sendMessage(plugin.getConfigManager().colorize("&cYou cannot use this command while in combat!"));
                 return;
