@@ -3,6 +3,7 @@ package com.pelvabex.gillcombat;
 import java.util.List;
 
 import org.bukkit.ChatColor;
+import org.bukkit.Sound;
 import org.bukkit.configuration.file.FileConfiguration;
 
 public class ConfigManager {
@@ -55,12 +56,12 @@ public class ConfigManager {
         return config.getString("messages." + key, "");
     }
     
-    public org.bukkit.Sound getAfkHitSound() {
+    public Sound getAfkHitSound() {
         try {
-            return org.bukkit.Sound.valueOf(config.getString("afk-hit-sound", "ENTITY_EXPERIENCE_ORB_PICKUP"));
+            return Sound.valueOf(config.getString("afk-hit-sound", "ENTITY_EXPERIENCE_ORB_PICKUP"));
         } catch (IllegalArgumentException e) {
             plugin.getLogger().warning("Invalid sound name in config, using default");
-            return org.bukkit.Sound.ENTITY_EXPERIENCE_ORB_PICKUP;
+            return Sound.ENTITY_EXPERIENCE_ORB_PICKUP;
         }
     }
     

@@ -73,7 +73,7 @@ public class WorldGuardManager {
                 return false;
             }
             
-            RegionManager regionManager = container.get(com.sk89q.worldedit.bukkit.BukkitAdapter.adapt(world));
+            RegionManager regionManager = container.get(BukkitAdapter.adapt(world));
             if (regionManager == null) {
                 return false;
             }
