@@ -83,10 +83,10 @@ public class CommandHandler implements CommandExecutor {
                         return true;
                     }
                     
-                    List<String> enabledWorlds = plugin.getConfigManager().getDisabledWorlds();
-                    if (enabledWorlds.contains(enableWorld.getName())) {
-                        enabledWorlds.remove(enableWorld.getName());
-                        plugin.getConfig().set("disabled-worlds", enabledWorlds);
+                    List<String> currentDisabledWorlds = plugin.getConfigManager().getDisabledWorlds();
+                    if (currentDisabledWorlds.contains(enableWorld.getName())) {
+                        currentDisabledWorlds.remove(enableWorld.getName());
+                        plugin.getConfig().set("disabled-worlds", currentDisabledWorlds);
                         plugin.saveConfig();
                         sender.sendMessage(plugin.getConfigManager().colorize("&aWorld " + enableWorld.getName() + " removed from disabled worlds."));
                     } else {
